@@ -295,7 +295,7 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
 
     @Override
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-
+        onTimeSet((RadialPickerLayout) null, hourOfDay, minute, second);
     }
 
     /**

@@ -66,6 +66,7 @@ public class DateTimeListAdapter extends RecyclerView.Adapter<DateTimeListAdapte
     }
 
     public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
+        DateTimeListAdapter.mItemClickListener = mItemClickListener;
     }
 
     public interface OnItemClickListener {
