@@ -68,6 +68,10 @@ public class ReceiversTest {
         return service.getStringExtra(app.getString(R.string.feature_type));
     }
 
+    private void assertBlinkServiceStopped() {
+        assertEquals(Camera2BlinkFlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
     @Test
     public void ringingStartsTheBlinkServiceAndHangingUpStopsIt() {
         ring();
@@ -76,7 +80,7 @@ public class ReceiversTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(settings.getBoolean(app.getString(R.string.pref_call_off_key), false));
-        assertEquals(Camera2BlinkFlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertBlinkServiceStopped();
         assertNull(started());
     }
 
@@ -141,17 +145,13 @@ public class ReceiversTest {
         app.getSharedPreferences("FlashOnCall", 0).edit().putString("TIME_FROM", "12:00 AM").putString("TIME_TO", "11:59 PM").commit();
         ring();
         assertNull(started());
-        assertNotNullStopped();
+        assertBlinkServiceStopped();
         send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         assertNull(started());
 
         set(R.string.pref_timer_switch_key, false);
         ring();
         assertEquals("CALL", started());
-    }
-
-    private void assertNotNullStopped() {
-        assertEquals(Camera2BlinkFlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
