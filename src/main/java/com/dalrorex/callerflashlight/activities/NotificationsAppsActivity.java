@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class NotificationsAppsActivity extends AppCompatActivity implements OnApplicationLoadReceiver, View.OnClickListener {
     private ListView listView;
-    private ArrayList<InstalledAppsData> installedAppsList = new ArrayList<>();
+    private ArrayList<InstalledAppsData> installedAppsList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

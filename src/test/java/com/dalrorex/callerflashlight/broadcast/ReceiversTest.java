@@ -58,6 +58,10 @@ public class ReceiversTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
     }
 
+    private void sms() {
+        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+    }
+
     /** The feature the blink service was started with since the last call, or null. */
     private String started() {
         Intent service = shadowOf(app).getNextStartedService();
@@ -103,7 +107,7 @@ public class ReceiversTest {
     public void batteryAtTheThresholdBlocksFlashing() {
         battery(15);
         ring();
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sms();
         assertNull(started());
         battery(16);
         ring();
@@ -130,13 +134,13 @@ public class ReceiversTest {
     public void screenOffOnlyFlashesWhileLocked() {
         set(R.string.SCREEN_OFF_ON, true);
         ring();
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sms();
         assertNull(started());
 
         shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         ring();
         assertEquals("CALL", started());
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sms();
         assertEquals("SMS", started());
     }
 
@@ -146,7 +150,7 @@ public class ReceiversTest {
         ring();
         assertNull(started());
         assertBlinkServiceStopped();
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sms();
         assertNull(started());
 
         set(R.string.pref_timer_switch_key, false);
@@ -156,11 +160,11 @@ public class ReceiversTest {
 
     @Test
     public void smsStartsTheBlinkServiceWhenSmsAlertsAreOn() {
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sms();
         assertEquals("SMS", started());
 
         set(R.string.pref_sms_key, false);
-        send(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        sms();
         assertNull(started());
     }
 }
