@@ -15,9 +15,14 @@ import java.util.List;
 @Implements(Camera.class)
 public class TorchCamera extends ShadowCamera {
     public static final List<String> flashModes = new ArrayList<>();
+    /** Set to make each setParameters fail, as on a camera that refuses the torch. */
+    public static boolean failing;
 
     @Implementation
     protected void setParameters(Camera.Parameters parameters) {
+        if (failing) {
+            throw new RuntimeException("setParameters failed");
+        }
         super.setParameters(parameters);
         flashModes.add(parameters.getFlashMode());
     }

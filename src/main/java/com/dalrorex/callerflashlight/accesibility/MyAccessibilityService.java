@@ -165,10 +165,11 @@ public class MyAccessibilityService extends AccessibilityService {
 
     /**
      * The stored times and the current time are parsed with one format, so all three land on the
-     * same day and can be compared in minutes. The flag is false only when now is both before the
-     * start and after the end. Example: from 10:00 PM, to 07:00 AM, now 08:00 AM gives -840 from
-     * the start and -60 to the end, so the flag is false. Missing keys yield empty strings, which
-     * throw ParseException and leave the flag unchanged.
+     * same day and can be compared in minutes. The flag is false when now is outside the range:
+     * before the start or after the end, or both when the range crosses midnight. Example: from
+     * 10:00 PM, to 07:00 AM, now 08:00 AM gives -840 from the start and -60 to the end, so the
+     * flag is false. Missing keys yield empty strings, which throw ParseException and leave the
+     * flag unchanged.
      */
     private void TimeComparison() {
 
@@ -184,7 +185,7 @@ public class MyAccessibilityService extends AccessibilityService {
             int diffMinutesCurr = (int) ((dateObjCurrent.getTime() - dateObjFrom.getTime()) / (60 * 1000));
             System.out.println("Difference: From Current: " + diffMinutesCurr);
             int diffMinutesCurr1 = (int) (diff / (60 * 1000));
-            if (diffMinutesCurr < 0 && diffMinutesCurr1 < 0) {
+            if (dateObjFrom.after(dateObjTo) ? diffMinutesCurr < 0 && diffMinutesCurr1 < 0 : diffMinutesCurr < 0 || diffMinutesCurr1 < 0) {
                 comparisonTrueFalse = false;
 
             } else {

@@ -101,23 +101,23 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             String sHour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
             String sMinute = minute < 10 ? "0" + minute : "" + minute;
             int iHour = Integer.parseInt(sHour);
-            // Stored and shown in 12-hour form
-            if (iHour > 12) {
+            // Shown in 12-hour form, where noon is 12 PM and midnight 12 AM
+            if (iHour >= 12) {
                 // For example, hourOfDay 15 with minute 5 gives iHour 3 and "3:05 PM". The stored
-                // hour is this 12-hour value, not hourOfDay.
-                iHour = iHour - 12;
+                // hour is hourOfDay, which the picker takes back.
+                iHour = (iHour + 11) % 12 + 1;
                 timeFromString = iHour + ":" + sMinute + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
-                prefEditor.putInt("TIME_FROMhour", iHour);
+                prefEditor.putInt("TIME_FROMhour", hourOfDay);
                 prefEditor.putInt("TIME_FROMminute", Integer.parseInt(sMinute));
                 prefEditor.apply();
                 mHolder.starttimetextview.setText(timeFromString);
             } else {
-                timeFromString = iHour + ":" + sMinute + " AM";
+                timeFromString = (iHour + 11) % 12 + 1 + ":" + sMinute + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
-                prefEditor.putInt("TIME_FROMhour", iHour);
+                prefEditor.putInt("TIME_FROMhour", hourOfDay);
                 prefEditor.putInt("TIME_FROMminute", Integer.parseInt(sMinute));
                 prefEditor.apply();
                 mHolder.starttimetextview.setText(timeFromString);
@@ -134,21 +134,21 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             String sMinute = minute < 10 ? "0" + minute : "" + minute;
             int iHour = Integer.parseInt(sHour);
             // Same conversion for the end time: hourOfDay 22 with minute 30 gives "10:30 PM" and a
-            // stored hour of 10.
-            if (iHour > 12) {
-                iHour = iHour - 12;
+            // stored hour of 22.
+            if (iHour >= 12) {
+                iHour = (iHour + 11) % 12 + 1;
                 timeToString = iHour + ":" + sMinute + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
-                prefEditor.putInt("TIME_TO_hours", iHour);
+                prefEditor.putInt("TIME_TO_hours", hourOfDay);
                 prefEditor.putInt("TIME_TOminute", Integer.parseInt(sMinute));
                 prefEditor.apply();
                 mHolder.endtimetextview.setText(timeToString);
             } else {
-                timeToString = iHour + ":" + sMinute + " AM";
+                timeToString = (iHour + 11) % 12 + 1 + ":" + sMinute + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
-                prefEditor.putInt("TIME_TO_hours", iHour);
+                prefEditor.putInt("TIME_TO_hours", hourOfDay);
                 prefEditor.putInt("TIME_TOminute", Integer.parseInt(sMinute));
                 prefEditor.apply();
                 mHolder.endtimetextview.setText(timeToString);
@@ -491,7 +491,8 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             case R.id.switch_screen_off:
                 GlobalApp.showFullAdGoogle();
                 // Turning the switch on does not save anything yet; the value waits for the
-                // dialog's save or cancel button. Turning it off saves at once.
+                // dialog's save or cancel button, and back or an outside tap unchecks it like
+                // cancel. Turning it off saves at once.
                 if (isChecked) {
                     mHolder.alert_when_screen_off.setTextColor(getResources().getColor(R.color.white));
                     mHolder.image_when_screen_off.setImageDrawable(null);
@@ -511,6 +512,12 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                             // checked branch.
                             Shared.getInstance().saveBooleanToPreferences(getString(R.string.SCREEN_OFF_ON), isChecked, getContext());
                             alertDialog.dismiss();
+                        }
+                    });
+                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mHolder.when_screen_off.setChecked(false);
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
@@ -621,7 +628,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
     private void setTimePicker() {
         Calendar now = Calendar.getInstance();
-        // 11:11 is used when no time has been saved yet. The saved hour is the 12-hour value
+        // 11:11 is used when no time has been saved yet. The saved hour is the hour of day
         // written by onTimeSet.
         Integer start_hour = sharedPreferences.getInt("TIME_FROMhour", 11);
         Integer start_min = sharedPreferences.getInt("TIME_FROMminute",11);
@@ -817,7 +824,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                     Shared.getInstance().startFlashBlinkService(Feature.SMS_TEST.name(), getApplicationContext(), CameraBlinkFlashServices.class.getSimpleName());
                 } else {
                     if (hasPermissionsGranted(Shared.getInstance().SMS)) {
-                        Shared.getInstance().startFlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName(), Feature.TEST.name());
+                        Shared.getInstance().startFlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName(), Feature.SMS_TEST.name());
                     }
                 }
             }

@@ -67,8 +67,8 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
 
 
     /**
-     * Each flag is set once its value has been picked in this activity instance. Together they
-     * gate the database insert.
+     * Each flag is set once its value has been picked on this screen, and a recreation such as a
+     * rotation keeps them. Together they gate the database insert.
      */
     private boolean TF = false;
     private boolean TT = false;
@@ -91,8 +91,16 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
         sharedPreferences = getSharedPreferences("FlashOnCall", MODE_PRIVATE);
         prefEditor = sharedPreferences.edit();
 
-        fromTooTime = false;
-        fromTooDate = false;
+        // A recreation, such as a rotation, restores which field opened the picker and what has
+        // been picked so far.
+        fromTooTime = savedInstanceState != null && savedInstanceState.getBoolean("fromTooTime");
+        fromTooDate = savedInstanceState != null && savedInstanceState.getBoolean("fromTooDate");
+        if (savedInstanceState != null) {
+            TF = savedInstanceState.getBoolean("TF");
+            TT = savedInstanceState.getBoolean("TT");
+            DF = savedInstanceState.getBoolean("DF");
+            DT = savedInstanceState.getBoolean("DT");
+        }
 
         // DataBaseHandler
         dbHandler = new DBHandler(this);
@@ -283,6 +291,17 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromTooTime", fromTooTime);
+        outState.putBoolean("fromTooDate", fromTooDate);
+        outState.putBoolean("TF", TF);
+        outState.putBoolean("TT", TT);
+        outState.putBoolean("DF", DF);
+        outState.putBoolean("DT", DT);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Picker dialogs that survive a recreation are found again by the tags used in show(), and
@@ -305,18 +324,18 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         if (fromTooTime == true) {
             // The zero padding does not survive parseInt: hourOfDay 9 gives "09" and then the int
-            // 9. Hours above 12 drop by 12, so 15 with minute 7 stores "3:07 PM". Anything up to
-            // 12 is tagged AM as it is.
+            // 9. Hours from 12 on are PM, so 15 with minute 7 stores "3:07 PM"; noon and midnight
+            // show as 12.
             int hourString = Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay);
             String minuteString = minute < 10 ? "0" + minute : "" + minute;
 
-            if (hourString > 12) {
-                timeFromString = (hourString - 12) + ":" + minuteString + " PM";
+            if (hourString >= 12) {
+                timeFromString = (hourString + 11) % 12 + 1 + ":" + minuteString + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.commit();
             } else {
-                timeFromString = hourString + ":" + minuteString + " AM";
+                timeFromString = (hourString + 11) % 12 + 1 + ":" + minuteString + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.commit();
@@ -325,11 +344,11 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
             TF = true;
 
             fromTime.setSingleLine(false);
-            fromTime.setText(Html.fromHtml("Time From" + "\n" +
+            fromTime.setText(Html.fromHtml("Time From" + "<br>" +
                     "<font color='" + getResources().getColor(R.color.main_light_dark) + "'>" + timeFromString + "</font>"));
 
-            // A row is saved only after all four values have been picked in this activity
-            // instance. The values are read back from preferences, so the strings committed above
+            // A row is saved only after all four values have been picked on this screen. The
+            // values are read back from preferences, so the strings committed above
             // are what gets stored.
             if (TF && TT && DF && DT) {
                 dbHandler.addTimeDate(new DateTimeModel(
@@ -356,13 +375,13 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
             int hourString = Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay);
             String minuteString = minute < 10 ? "0" + minute : "" + minute;
 
-            if (hourString > 12) {
-                timeToString = (hourString - 12) + ":" + minuteString + " PM";
+            if (hourString >= 12) {
+                timeToString = (hourString + 11) % 12 + 1 + ":" + minuteString + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.commit();
             } else {
-                timeToString = hourString + ":" + minuteString + " AM";
+                timeToString = (hourString + 11) % 12 + 1 + ":" + minuteString + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.commit();
@@ -371,7 +390,7 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
             TT = true;
 
             tooTime.setSingleLine(false);
-            tooTime.setText(Html.fromHtml("Time TO" + "\n" +
+            tooTime.setText(Html.fromHtml("Time TO" + "<br>" +
                     "<font color='" + getResources().getColor(R.color.main_light_dark) + "'>" + timeToString + "</font>"));
 
             if (TF && TT && DF && DT) {
@@ -406,7 +425,7 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
             DF = true;
 
             dateFrom.setSingleLine(false);
-            dateFrom.setText(Html.fromHtml("Date From" + "\n" +
+            dateFrom.setText(Html.fromHtml("Date From" + "<br>" +
                     "<font color='" + getResources().getColor(R.color.main_light_dark) + "'>" + dateFromString + "</font>"));
 
             if (TF && TT && DF && DT) {
@@ -437,7 +456,7 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
             DT = true;
 
             dateTo.setSingleLine(false);
-            dateTo.setText(Html.fromHtml("Date TO" + "\n" +
+            dateTo.setText(Html.fromHtml("Date TO" + "<br>" +
                     "<font color='" + getResources().getColor(R.color.main_light_dark) + "'>" + dateToString + "</font>"));
 
             if (TF && TT && DF && DT) {

@@ -83,7 +83,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                         if (callState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                             /** Set the call status to show that the call is in phase or not*/
                             Log.e(TAG, "Ringing");
-                            if (getCallStatus(context)) {
+                            if (!getCallStatus(context)) {
                                 setCallStatus(true, context);
                             }
 
@@ -155,10 +155,11 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
      */
     private void TimeComparison() {
         try {
-            // The times are parsed as time of day only, so all three fall on the same epoch day
-            // and midnight is not crossed. For example, with from 10:00 PM and to 6:00 AM, a
-            // current time of 11:30 PM gives +90 and -1050, so the flag is true. A current time of
-            // 8:00 AM gives -840 and -120, both negative, so the flag is false.
+            // The times are parsed as time of day only, so all three fall on the same epoch day.
+            // A range that crosses midnight is left only when both differences are negative: with
+            // from 10:00 PM and to 6:00 AM, a current time of 11:30 PM gives +90 and -1050, so the
+            // flag is true, and 8:00 AM gives -840 and -120, so the flag is false. Any other range
+            // is left when either difference is negative.
             Calendar cal = Calendar.getInstance();
             currentFormatTime = new SimpleDateFormat("h:mm a");
             formattedTime = currentFormatTime.format(cal.getTime());
@@ -181,7 +182,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
             int dayDifCurrentToTime = (int) (diffCurrentToTime / (60 * 1000));
 
-            if (dayDifFromCurrentTime < 0 && dayDifCurrentToTime < 0) {
+            if (dateObjFrom.after(dateObjTo) ? dayDifFromCurrentTime < 0 && dayDifCurrentToTime < 0 : dayDifFromCurrentTime < 0 || dayDifCurrentToTime < 0) {
                 comparisonTrueFalse = false;
             } else {
                 comparisonTrueFalse = true;

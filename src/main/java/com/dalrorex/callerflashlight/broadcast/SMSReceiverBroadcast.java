@@ -71,7 +71,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
                                 processCamera2(context);
                             }
                         } catch (Exception ex) {
-                            // ignored
+                            ex.printStackTrace();
                         }
                     }
                 }
@@ -130,9 +130,9 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
      * with the saved "from" and "to" times.
      */
     private void TimeComparison() {
-        // Same time-of-day check as in the call receiver: the flag is false only when the current
-        // time is before "from" and after "to". An unparsable stored time leaves the flag
-        // unchanged.
+        // Same time-of-day check as in the call receiver: the flag is false when the current time
+        // is before "from" or after "to", or both for a range that crosses midnight. An
+        // unparsable stored time leaves the flag unchanged.
         try {
             Calendar cal = Calendar.getInstance();
             currentFormatTime = new SimpleDateFormat("h:mm a");
@@ -150,7 +150,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
 
             int dayDifCurrentToTime = (int) (diffCurrentToTime / (60 * 1000));
 
-            if (dayDifFromCurrentTime < 0 && dayDifCurrentToTime < 0) {
+            if (dateObjFrom.after(dateObjTo) ? dayDifFromCurrentTime < 0 && dayDifCurrentToTime < 0 : dayDifFromCurrentTime < 0 || dayDifCurrentToTime < 0) {
                 comparisonTrueFalse = false;
             } else {
                 comparisonTrueFalse = true;

@@ -90,6 +90,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 taskList.add(task);
             } while (cursor.moveToPrevious());
         }
+        cursor.close();
         return taskList;
     }
 

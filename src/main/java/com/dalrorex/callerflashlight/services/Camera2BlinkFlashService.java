@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -36,7 +38,7 @@ public class Camera2BlinkFlashService extends Service {
         sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", 0);
         try {
             // The feature name comes from an intent extra. A missing or unknown name, or a null
-            // intent, throws here and is caught, so no blinking starts.
+            // intent, throws here and is caught, so no blinking starts and the service stops.
             Feature featureType = Feature.valueOf(intent.getExtras().getString(getString(R.string.feature_type)));
             switch (featureType) {
                 case CALL:
@@ -51,6 +53,7 @@ public class Camera2BlinkFlashService extends Service {
                     flashSleep = 50;
                     break;
                 case SMS:
+                case SMS_TEST:
                     flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
                     flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), 50, getApplicationContext());
                     break;
@@ -64,6 +67,7 @@ public class Camera2BlinkFlashService extends Service {
             initBlink();
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         // With START_STICKY the system may restart the service with a null intent, and the catch
         // above absorbs that.
@@ -93,13 +97,15 @@ public class Camera2BlinkFlashService extends Service {
                     else
                         startBlinkingFlash();
                 } catch (Exception e) {
-                    try {
-                        Toast.makeText(Camera2BlinkFlashService.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-                    } catch (Exception e1) {
-                        stopSelf();
-                    }
-                    // A failed cycle ends blinking without stopSelf unless showing the toast also
-                    // fails.
+                    // This thread has no looper, so the toast is shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Camera2BlinkFlashService.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    // A failed cycle ends blinking and stops the service.
+                    stopSelf();
                     return;
                 }
             }
@@ -136,6 +142,8 @@ public class Camera2BlinkFlashService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Exception", e.toString());
+            // A torch that cannot be set, e.g. while another app holds the camera, ends the loop.
+            throw new RuntimeException(e);
         }
     }
 

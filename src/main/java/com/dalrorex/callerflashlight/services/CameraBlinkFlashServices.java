@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -36,12 +38,12 @@ public class CameraBlinkFlashServices extends Service {
 
         try {
             try {
-                // Camera.open throws if another app holds the camera. The inner catch then only
-                // shows a toast and does not call stopSelf.
+                // Camera.open throws if another app holds the camera. The inner catch then releases
+                // the camera if it was opened, shows a toast on the main thread and stops.
                 mCamera = Camera.open();
                 params = mCamera.getParameters();
                 // Preview stays running for the whole loop. The camera is stopped and released
-                // only after the loop ends.
+                // after the loop ends, or by the catch below when a step fails.
                 mCamera.startPreview();
                 for (int i = 0; i < flashCount; i++) {
                     Log.e("loop ", "at " + i);
@@ -57,7 +59,14 @@ public class CameraBlinkFlashServices extends Service {
                 mCamera.release();
                 stopSelf();
             } catch (Exception e) {
-                Toast.makeText(this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                if (mCamera != null) mCamera.release();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CameraBlinkFlashServices.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                stopSelf();
             }
         } catch (Exception e) {
             stopSelf();
@@ -129,8 +138,8 @@ public class CameraBlinkFlashServices extends Service {
             // If call-off is already set for a call, stop before the camera is opened.
             if (isCall && Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_call_off_key), false, getApplicationContext())) {
                 stopSelf();
-                // 1 is the value of START_STICKY. If an exception is caught, the incoming flags
-                // value is returned unchanged.
+                // 1 is the value of START_STICKY. If an exception is caught, the service stops and
+                // the incoming flags value is returned unchanged.
                 flags = 1;
             } else {
                 new flashTask().execute();
@@ -138,6 +147,7 @@ public class CameraBlinkFlashServices extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         return flags;
     }

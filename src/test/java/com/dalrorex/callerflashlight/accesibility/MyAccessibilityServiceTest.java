@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,19 @@ public class MyAccessibilityServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(Camera2BlinkFlashService.class.getName(), started.getComponent().getClassName());
         assertEquals("NOTIFICATION", started.getStringExtra(app.getString(R.string.feature_type)));
+    }
+
+    @Test
+    public void quietHoursHoldNotificationsBackOnlyWithinTheirRange() {
+        app.getSharedPreferences("FlashOnCall", 0).edit().putString("TIME_FROM", "12:00 AM").putString("TIME_TO", "11:59 PM").commit();
+        notify("com.example.chat", new Notification());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        app.getSharedPreferences("FlashOnCall", 0).edit().putString("TIME_FROM", morning ? "12:00 PM" : "12:00 AM")
+                .putString("TIME_TO", morning ? "11:59 PM" : "11:59 AM").commit();
+        notify("com.example.chat", new Notification());
+        assertEquals("NOTIFICATION", shadowOf(app).getNextStartedService().getStringExtra(app.getString(R.string.feature_type)));
     }
 
     @Test

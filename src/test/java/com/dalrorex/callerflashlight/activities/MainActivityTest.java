@@ -137,6 +137,11 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.locked_cancel).performClick();
         assertFalse(screenOff.isChecked());
         assertFalse(settings.getBoolean(key, true));
+
+        screenOff.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(screenOff.isChecked());
     }
 
     private void pickShownTime(MainActivity activity) {
@@ -162,6 +167,18 @@ public class MainActivityTest {
         pickShownTime(activity);
         assertEquals("9:30 AM", flashOnCall.getString("TIME_TO", null));
         assertEquals("9:30 AM", text(activity.findViewById(R.id.endtimetextview)));
+
+        activity.findViewById(R.id.flashstartTimingSetting).performClick();
+        pickShownTime(activity);
+        assertEquals("3:05 PM", flashOnCall.getString("TIME_FROM", null));
+
+        flashOnCall.edit().putInt("TIME_FROMhour", 0).putInt("TIME_TO_hours", 12).commit();
+        activity.findViewById(R.id.flashstartTimingSetting).performClick();
+        pickShownTime(activity);
+        assertEquals("12:05 AM", flashOnCall.getString("TIME_FROM", null));
+        activity.findViewById(R.id.flashENDTimingSetting).performClick();
+        pickShownTime(activity);
+        assertEquals("12:30 PM", text(activity.findViewById(R.id.endtimetextview)));
     }
 
     private void assertBlinkServiceStarted(String feature) {
@@ -206,7 +223,7 @@ public class MainActivityTest {
         assertEquals("5Time(s)", text(dialog.findViewById(R.id.flashtimes_txtview)));
 
         dialog.findViewById(R.id.test_sms_dialoug).performClick();
-        assertBlinkServiceStarted("TEST");
+        assertBlinkServiceStarted("SMS_TEST");
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import com.dalrorex.callerflashlight.R;
 import com.dalrorex.callerflashlight.database.DBHandler;
 import com.dalrorex.callerflashlight.model.DateTimeModel;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +74,10 @@ public class TimeActivityTest {
     private void pick(TimeActivity activity, int setter, String tag) {
         activity.findViewById(setter).performClick();
         shadowOf(getMainLooper()).idle();
+        ok(activity, tag);
+    }
+
+    private static void ok(TimeActivity activity, String tag) {
         android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         shadowOf(getMainLooper()).idle();
@@ -97,6 +103,37 @@ public class TimeActivityTest {
         assertEquals(picks.getString("DATE_TO", null), rows.get(0).getDateTo());
         assertRestarted(activity);
         assertEquals("Time: " + rows.get(0).getTimeFrom(), text(card(launch(), 0), R.id.time_from));
+    }
+
+    @Test
+    public void noonAndMidnightAreStoredAs12PmAnd12Am() {
+        TimeActivity activity = launch();
+        activity.findViewById(R.id.time_from_setter).performClick();
+        activity.onTimeSet((TimePickerDialog) null, 12, 0, 0);
+        activity.findViewById(R.id.time_to_setter).performClick();
+        activity.onTimeSet((TimePickerDialog) null, 0, 15, 0);
+
+        SharedPreferences picks = app.getSharedPreferences("FlashOnCall", 0);
+        assertEquals("12:00 PM", picks.getString("TIME_FROM", null));
+        assertEquals("12:15 AM", picks.getString("TIME_TO", null));
+    }
+
+    @Test
+    public void aPickerOpenAcrossARotationStillSavesItsFieldAndTheRange() {
+        ActivityController<TimeActivity> controller = Robolectric.buildActivity(TimeActivity.class).setup();
+        TimeActivity activity = controller.get();
+        activity.findViewById(R.id.fabtoolbar_fab).performClick();
+        pick(activity, R.id.date_from_setter, "Datepickerdialog");
+        pick(activity, R.id.date_to_setter, "Datepickerdialog");
+        pick(activity, R.id.time_to_setter, "Timepickerdialog");
+        app.getSharedPreferences("FlashOnCall", 0).edit().remove("TIME_FROM").commit();
+        activity.findViewById(R.id.time_from_setter).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        ok(controller.recreate().get(), "Timepickerdialog");
+        List<DateTimeModel> rows = db.getAllRows();
+        assertEquals(1, rows.size());
+        assertFalse(rows.get(0).getTimeFrom().isEmpty());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +158,17 @@ public class ReceiversTest {
         set(R.string.pref_timer_switch_key, false);
         ring();
         assertEquals("CALL", started());
+    }
+
+    @Test
+    public void quietHoursWithinOneDayLetTheCallAndSmsFlashOutsideThem() {
+        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        app.getSharedPreferences("FlashOnCall", 0).edit().putString("TIME_FROM", morning ? "12:00 PM" : "12:00 AM")
+                .putString("TIME_TO", morning ? "11:59 PM" : "11:59 AM").commit();
+        ring();
+        assertEquals("CALL", started());
+        sms();
+        assertEquals("SMS", started());
     }
 
     @Test

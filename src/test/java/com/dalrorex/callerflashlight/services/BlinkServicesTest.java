@@ -3,6 +3,7 @@ package com.dalrorex.callerflashlight.services;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.preference.PreferenceManager;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,5 +105,19 @@ public class BlinkServicesTest {
         callOff(true);
         awaitStop(start(CameraBlinkFlashServices.class, "CALL"));
         assertTrue(TorchCamera.flashModes.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = TorchCamera.class)
+    public void legacyServiceReleasesTheCameraWhenTheTorchFails() throws Exception {
+        TorchCamera.failing = true;
+        CameraBlinkFlashServices service = start(CameraBlinkFlashServices.class, "SMS");
+        try {
+            awaitStop(service);
+        } finally {
+            TorchCamera.failing = false;
+        }
+        Camera camera = ReflectionHelpers.getField(service, "mCamera");
+        assertTrue(shadowOf(camera).isReleased());
     }
 }
