@@ -100,12 +100,11 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             // text.
             String sHour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
             String sMinute = minute < 10 ? "0" + minute : "" + minute;
-            int iHour = Integer.parseInt(sHour);
             // Shown in 12-hour form, where noon is 12 PM and midnight 12 AM
-            if (iHour >= 12) {
+            int iHour = (Integer.parseInt(sHour) + 11) % 12 + 1;
+            if (hourOfDay >= 12) {
                 // For example, hourOfDay 15 with minute 5 gives iHour 3 and "3:05 PM". The stored
                 // hour is hourOfDay, which the picker takes back.
-                iHour = (iHour + 11) % 12 + 1;
                 timeFromString = iHour + ":" + sMinute + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
@@ -114,7 +113,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 prefEditor.apply();
                 mHolder.starttimetextview.setText(timeFromString);
             } else {
-                timeFromString = (iHour + 11) % 12 + 1 + ":" + sMinute + " AM";
+                timeFromString = iHour + ":" + sMinute + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hourOfDay);
@@ -132,11 +131,10 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         if (!fromTooTime) {
             String sHour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
             String sMinute = minute < 10 ? "0" + minute : "" + minute;
-            int iHour = Integer.parseInt(sHour);
+            int iHour = (Integer.parseInt(sHour) + 11) % 12 + 1;
             // Same conversion for the end time: hourOfDay 22 with minute 30 gives "10:30 PM" and a
             // stored hour of 22.
-            if (iHour >= 12) {
-                iHour = (iHour + 11) % 12 + 1;
+            if (hourOfDay >= 12) {
                 timeToString = iHour + ":" + sMinute + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
@@ -145,7 +143,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 prefEditor.apply();
                 mHolder.endtimetextview.setText(timeToString);
             } else {
-                timeToString = (iHour + 11) % 12 + 1 + ":" + sMinute + " AM";
+                timeToString = iHour + ":" + sMinute + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hourOfDay);

@@ -93,9 +93,11 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
 
         // A recreation, such as a rotation, restores which field opened the picker and what has
         // been picked so far.
-        fromTooTime = savedInstanceState != null && savedInstanceState.getBoolean("fromTooTime");
-        fromTooDate = savedInstanceState != null && savedInstanceState.getBoolean("fromTooDate");
+        fromTooTime = false;
+        fromTooDate = false;
         if (savedInstanceState != null) {
+            fromTooTime = savedInstanceState.getBoolean("fromTooTime");
+            fromTooDate = savedInstanceState.getBoolean("fromTooDate");
             TF = savedInstanceState.getBoolean("TF");
             TT = savedInstanceState.getBoolean("TT");
             DF = savedInstanceState.getBoolean("DF");
@@ -326,16 +328,16 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
             // The zero padding does not survive parseInt: hourOfDay 9 gives "09" and then the int
             // 9. Hours from 12 on are PM, so 15 with minute 7 stores "3:07 PM"; noon and midnight
             // show as 12.
-            int hourString = Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay);
+            int hourString = (Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay) + 11) % 12 + 1;
             String minuteString = minute < 10 ? "0" + minute : "" + minute;
 
-            if (hourString >= 12) {
-                timeFromString = (hourString + 11) % 12 + 1 + ":" + minuteString + " PM";
+            if (hourOfDay >= 12) {
+                timeFromString = hourString + ":" + minuteString + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.commit();
             } else {
-                timeFromString = (hourString + 11) % 12 + 1 + ":" + minuteString + " AM";
+                timeFromString = hourString + ":" + minuteString + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.commit();
@@ -372,16 +374,16 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
         // After the branch above restarts the activity fromTooTime is still true, so only one of
         // the two blocks runs per call.
         if (fromTooTime == false) {
-            int hourString = Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay);
+            int hourString = (Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay) + 11) % 12 + 1;
             String minuteString = minute < 10 ? "0" + minute : "" + minute;
 
-            if (hourString >= 12) {
-                timeToString = (hourString + 11) % 12 + 1 + ":" + minuteString + " PM";
+            if (hourOfDay >= 12) {
+                timeToString = hourString + ":" + minuteString + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.commit();
             } else {
-                timeToString = (hourString + 11) % 12 + 1 + ":" + minuteString + " AM";
+                timeToString = hourString + ":" + minuteString + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.commit();
