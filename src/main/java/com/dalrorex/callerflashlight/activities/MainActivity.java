@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.dalrorex.callerflashlight.GlobalApp;
 import com.dalrorex.callerflashlight.R;
+import com.dalrorex.callerflashlight.Utils.AppDefaultValues;
 import com.dalrorex.callerflashlight.Utils.Feature;
 import com.dalrorex.callerflashlight.Utils.Shared;
 import com.dalrorex.callerflashlight.adapter.DateTimeListAdapter;
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
         // On API 14 and below the other-apps row is hidden.
-        if (Build.VERSION.SDK_INT <= 14) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mHolder.otherapps_layout.setVisibility(View.GONE);
         }
     }
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         boolean SCREEN_OFF_ON = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.SCREEN_OFF_ON), false, getContext());
         boolean timer_on_off = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_timer_switch_key), false, getContext());
         // The battery threshold defaults to 15 percent when nothing is stored.
-        mHolder.batteryPercentCount.setText(String.valueOf(Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), 15, getContext())) + " %");
+        mHolder.batteryPercentCount.setText(String.valueOf(Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT, getContext())) + " %");
 
         // When the timer is off, the time rows are disabled here. When it is on, setChecked(true)
         // only sets the switch, because the listener is not attached yet, and the rows keep their
@@ -674,7 +675,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         TextView save_dialoug = (TextView) alertDialog.findViewById(R.id.save_battery_dialoug);
         TextView batterycancel = (TextView) alertDialog.findViewById(R.id.batterycancel);
         TextView battery_percnt_txt = (TextView) alertDialog.findViewById(R.id.battery_threshdold_txt);
-        int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), 15, getContext());
+        int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT, getContext());
         battery_percnt_txt.setText(String.valueOf(batteryPercent) + " %");
         // Set before the listener is attached, so showing the stored value does not save it again.
         battery_seekbr.setProgress(batteryPercent);
@@ -742,7 +743,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         flash_off_time_ms.setText(String.valueOf(defaultFlashOffTime) + " ms");
 
         // Flashes per message default to 3. Moving the bar saves the new count at once.
-        int defaultFlashPerInterval = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getContext());
+        int defaultFlashPerInterval = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getContext());
         flashPerSmsSeekBar.setProgress(defaultFlashPerInterval);
         flashtimes_txtview.setText(String.valueOf(defaultFlashPerInterval + "Time(s)"));
 
@@ -966,8 +967,8 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
     }
 
     public void callFlashTest(View view) {
-        flashCount = 3;
-        flashSleep = 50;
+        flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
+        flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
 
         // run() is invoked directly rather than through a Thread, so the sequence runs twice on
         // the calling thread. With flashCount 3 and flashSleep 50, each run toggles six times with
@@ -1105,7 +1106,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected Dialog onCreateDialog(int id) {
         // Id 0 builds the full-screen single ad from drawable and packageName and shows it here,
         // as well as returning it. Any other id clears both dialog fields.

@@ -49,7 +49,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         mContext = context;
         // This preferences file holds the TIME_FROM and TIME_TO strings read by TimeComparison;
         // the other settings are read through Shared.
-        sharedPreferences = context.getSharedPreferences("FlashOnCall", 0);
+        sharedPreferences = context.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
         dbHandler = new DBHandler(mContext);
 
         /** Getting call state */
@@ -114,9 +114,9 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                             // Sets call-off to true, the opposite of what RingingMode writes when
                             // flashing is allowed.
                             Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
-                            // The stop path chooses the service by SDK_INT 23 rather than by
+                            // The stop path chooses the service by SDK_INT rather than by
                             // isNotMarshMallow.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Shared.getInstance().stopCamera2FlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName());
                             } else {
                                 Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());
@@ -135,7 +135,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 setCallStatus(false, context);
                 Shared.getInstance().saveBooleanToPreferences(context.getString(R.string.pref_call_off_key), true, context);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Shared.getInstance().stopCamera2FlashBlinkService(context, Camera2BlinkFlashService.class.getSimpleName());
                 } else {
                     Shared.getInstance().stopFlashBlinkService(context, CameraBlinkFlashServices.class.getSimpleName());

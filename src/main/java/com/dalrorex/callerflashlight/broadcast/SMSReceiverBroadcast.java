@@ -39,7 +39,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         // This is the same file as in the call receiver, so both receivers share one time range.
-        sharedPreferences = context.getSharedPreferences("FlashOnCall", 0);
+        sharedPreferences = context.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
 
 
         // Both switches default to true when they have never been saved.

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dalrorex.callerflashlight.R;
+import com.dalrorex.callerflashlight.Utils.AppDefaultValues;
 import com.dalrorex.callerflashlight.Utils.Feature;
 import com.dalrorex.callerflashlight.Utils.Shared;
 
@@ -35,7 +36,7 @@ public class Camera2BlinkFlashService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", MODE_PRIVATE);
         try {
             // The feature name comes from an intent extra. A missing or unknown name, or a null
             // intent, throws here and is caught, so no blinking starts and the service stops.
@@ -45,8 +46,8 @@ public class Camera2BlinkFlashService extends Service {
                     isCall = true;
                     // flashCount is the number of on/off cycles, with defaults of 350 for calls
                     // and 3 for SMS.
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), 350, getApplicationContext());
-                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), 50, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), AppDefaultValues.getInstance().FLASH_CALL_COUNT, getApplicationContext());
+                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), AppDefaultValues.getInstance().FLASH_SLEEP, getApplicationContext());
                     break;
                 case NOTIFICATION:
                     flashCount = 3;
@@ -54,12 +55,12 @@ public class Camera2BlinkFlashService extends Service {
                     break;
                 case SMS:
                 case SMS_TEST:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
-                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), 50, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
+                    flashSleep = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_blink_speed_key), AppDefaultValues.getInstance().FLASH_SLEEP, getApplicationContext());
                     break;
                 case TEST:
-                    flashCount = 3;
-                    flashSleep = 50;
+                    flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 default:
                     break;

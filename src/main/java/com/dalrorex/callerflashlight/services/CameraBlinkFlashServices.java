@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dalrorex.callerflashlight.R;
+import com.dalrorex.callerflashlight.Utils.AppDefaultValues;
 import com.dalrorex.callerflashlight.Utils.Feature;
 import com.dalrorex.callerflashlight.Utils.Shared;
 
@@ -98,13 +99,13 @@ public class CameraBlinkFlashServices extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", MODE_PRIVATE);
         try {
             Feature featureType = Feature.valueOf(intent.getExtras().getString(getString(R.string.feature_type)));
             switch (featureType) {
                 case CALL:
                     isCall = true;
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), 350, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_flash_amount_key), AppDefaultValues.getInstance().FLASH_CALL_COUNT, getApplicationContext());
                     // Calls and TEST share these on/off keys, while SMS and SMS_TEST use the sms
                     // keys. All of them default to 200 ms.
                     flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
@@ -118,17 +119,17 @@ public class CameraBlinkFlashServices extends Service {
                     flash_off_time = 50;
                     break;
                 case SMS:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                     break;
                 case TEST:
-                    flashCount = 3;
+                    flashCount = AppDefaultValues.getInstance().FLASH_TEST_COUNT;
                     flash_on_time = sharedPreferences.getInt("mypref_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
                     break;
                 case SMS_TEST:
-                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), 3, getApplicationContext());
+                    flashCount = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getApplicationContext());
                     flash_on_time = sharedPreferences.getInt("mypref_sms_on_time", 200);
                     flash_off_time = sharedPreferences.getInt("mypref_sms_off_time", 200);
                     break;
@@ -138,12 +139,12 @@ public class CameraBlinkFlashServices extends Service {
             // If call-off is already set for a call, stop before the camera is opened.
             if (isCall && Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_call_off_key), false, getApplicationContext())) {
                 stopSelf();
-                // 1 is the value of START_STICKY. If an exception is caught, the service stops and
-                // the incoming flags value is returned unchanged.
-                flags = 1;
+                // If an exception is caught, the service stops and the incoming flags value is
+                // returned unchanged.
+                flags = START_STICKY;
             } else {
                 new flashTask().execute();
-                flags = 1;
+                flags = START_STICKY;
             }
         } catch (Exception e) {
             e.printStackTrace();
