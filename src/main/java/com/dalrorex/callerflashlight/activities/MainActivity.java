@@ -53,7 +53,6 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class MainActivity extends BaseActivity implements TimePickerDialog.OnTimeSetListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener, ResponseApi {
     boolean isAccessibilityEnable, isLayoutClick;
@@ -91,18 +90,14 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         // pick both are true and all four flags are cleared together; after a start-time pick TF
         // stays true.
         TF = true;
-        TF = true;
         // fromTooTime is set by onClick just before setTimePicker: true for the start row, false
         // for the end row. The start branch writes the TIME_FROM keys and the end branch writes
         // the TIME_TO keys, which setTimePicker reads back.
         if (fromTooTime) {
-            // The minute is zero-padded for display, so 7 becomes "07". The hour string is padded
-            // too, but it is parsed straight back to an int, so that padding never reaches the
-            // text.
-            String sHour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
+            // The minute is zero-padded for display, so 7 becomes "07".
             String sMinute = minute < 10 ? "0" + minute : "" + minute;
             // Shown in 12-hour form, where noon is 12 PM and midnight 12 AM
-            int iHour = (Integer.parseInt(sHour) + 11) % 12 + 1;
+            int iHour = (hourOfDay + 11) % 12 + 1;
             if (hourOfDay >= 12) {
                 // For example, hourOfDay 15 with minute 5 gives iHour 3 and "3:05 PM". The stored
                 // hour is hourOfDay, which the picker takes back.
@@ -110,7 +105,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hourOfDay);
-                prefEditor.putInt("TIME_FROMminute", Integer.parseInt(sMinute));
+                prefEditor.putInt("TIME_FROMminute", minute);
                 prefEditor.apply();
                 mHolder.starttimetextview.setText(timeFromString);
             } else {
@@ -118,7 +113,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.putInt("TIME_FROMhour", hourOfDay);
-                prefEditor.putInt("TIME_FROMminute", Integer.parseInt(sMinute));
+                prefEditor.putInt("TIME_FROMminute", minute);
                 prefEditor.apply();
                 mHolder.starttimetextview.setText(timeFromString);
             }
@@ -130,9 +125,8 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             }
         }
         if (!fromTooTime) {
-            String sHour = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
             String sMinute = minute < 10 ? "0" + minute : "" + minute;
-            int iHour = (Integer.parseInt(sHour) + 11) % 12 + 1;
+            int iHour = (hourOfDay + 11) % 12 + 1;
             // Same conversion for the end time: hourOfDay 22 with minute 30 gives "10:30 PM" and a
             // stored hour of 22.
             if (hourOfDay >= 12) {
@@ -140,7 +134,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hourOfDay);
-                prefEditor.putInt("TIME_TOminute", Integer.parseInt(sMinute));
+                prefEditor.putInt("TIME_TOminute", minute);
                 prefEditor.apply();
                 mHolder.endtimetextview.setText(timeToString);
             } else {
@@ -148,7 +142,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.putInt("TIME_TO_hours", hourOfDay);
-                prefEditor.putInt("TIME_TOminute", Integer.parseInt(sMinute));
+                prefEditor.putInt("TIME_TOminute", minute);
                 prefEditor.apply();
                 mHolder.endtimetextview.setText(timeToString);
             }
@@ -207,8 +201,6 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         dbHandler = new DBHandler(this);
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-        }
         // On API 14 and below the other-apps row is hidden.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mHolder.otherapps_layout.setVisibility(View.GONE);
@@ -626,23 +618,18 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
 
 
     private void setTimePicker() {
-        Calendar now = Calendar.getInstance();
         // 11:11 is used when no time has been saved yet. The saved hour is the hour of day
         // written by onTimeSet.
-        Integer start_hour = sharedPreferences.getInt("TIME_FROMhour", 11);
-        Integer start_min = sharedPreferences.getInt("TIME_FROMminute",11);
-        Integer end_hour = sharedPreferences.getInt("TIME_TO_hours", 11);
-        Integer end_min = sharedPreferences.getInt("TIME_TOminute",11);
-        int myhour = 11,mymins=11;
+        int myhour, mymins;
         if (fromTooTime)
         {
-            myhour =start_hour;
-            mymins =start_min;
+            myhour = sharedPreferences.getInt("TIME_FROMhour", 11);
+            mymins = sharedPreferences.getInt("TIME_FROMminute",11);
         }
         else
         {
-            myhour =end_hour;
-            mymins=end_min;
+            myhour = sharedPreferences.getInt("TIME_TO_hours", 11);
+            mymins = sharedPreferences.getInt("TIME_TOminute",11);
         }
         // The last argument false opens the picker in 12-hour mode.
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,myhour, mymins, false);
@@ -745,7 +732,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
         // Flashes per message default to 3. Moving the bar saves the new count at once.
         int defaultFlashPerInterval = Shared.getInstance().getIntValueFromPreference(getString(R.string.flash_per_sms_key), AppDefaultValues.getInstance().FLASH_SMS_COUNT, getContext());
         flashPerSmsSeekBar.setProgress(defaultFlashPerInterval);
-        flashtimes_txtview.setText(String.valueOf(defaultFlashPerInterval + "Time(s)"));
+        flashtimes_txtview.setText(defaultFlashPerInterval + "Time(s)");
 
         // The listener is set after the initial setProgress calls, so showing the stored value
         // does not write it back. Progress maps to progress × 100 ms, so 3 gives 300 ms. Progress
@@ -833,7 +820,7 @@ public class MainActivity extends BaseActivity implements TimePickerDialog.OnTim
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Shared.getInstance().saveIntToPreferences(getString(R.string.flash_per_sms_key), progress, getContext());
-                flashtimes_txtview.setText(String.valueOf(progress + "Time(s)"));
+                flashtimes_txtview.setText(progress + "Time(s)");
             }
 
             @Override

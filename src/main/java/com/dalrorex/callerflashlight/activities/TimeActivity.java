@@ -325,19 +325,18 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
      */
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         if (fromTooTime == true) {
-            // The zero padding does not survive parseInt: hourOfDay 9 gives "09" and then the int
-            // 9. Hours from 12 on are PM, so 15 with minute 7 stores "3:07 PM"; noon and midnight
+            // Hours from 12 on are PM, so 15 with minute 7 stores "3:07 PM"; noon and midnight
             // show as 12.
-            int hourString = (Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay) + 11) % 12 + 1;
+            int hour = (hourOfDay + 11) % 12 + 1;
             String minuteString = minute < 10 ? "0" + minute : "" + minute;
 
             if (hourOfDay >= 12) {
-                timeFromString = hourString + ":" + minuteString + " PM";
+                timeFromString = hour + ":" + minuteString + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.commit();
             } else {
-                timeFromString = hourString + ":" + minuteString + " AM";
+                timeFromString = hour + ":" + minuteString + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_FROM", timeFromString);
                 prefEditor.commit();
@@ -374,16 +373,16 @@ public class TimeActivity extends AppCompatActivity implements TimePickerDialog.
         // After the branch above restarts the activity fromTooTime is still true, so only one of
         // the two blocks runs per call.
         if (fromTooTime == false) {
-            int hourString = (Integer.parseInt(hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay) + 11) % 12 + 1;
+            int hour = (hourOfDay + 11) % 12 + 1;
             String minuteString = minute < 10 ? "0" + minute : "" + minute;
 
             if (hourOfDay >= 12) {
-                timeToString = hourString + ":" + minuteString + " PM";
+                timeToString = hour + ":" + minuteString + " PM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.commit();
             } else {
-                timeToString = hourString + ":" + minuteString + " AM";
+                timeToString = hour + ":" + minuteString + " AM";
                 prefEditor = sharedPreferences.edit();
                 prefEditor.putString("TIME_TO", timeToString);
                 prefEditor.commit();

@@ -267,7 +267,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     private boolean isAudioEnable(Context context) {
         boolean isEnable = false;
         boolean isOnlyScreenOffAlert = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
-        KeyguardManager myKM = (KeyguardManager) (context).getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.inKeyguardRestrictedInputMode()) {
             /** If phone is lock**/
             RingingMode();

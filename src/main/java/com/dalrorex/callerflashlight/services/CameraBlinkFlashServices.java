@@ -77,23 +77,21 @@ public class CameraBlinkFlashServices extends Service {
     void blinkFlash() {
         flashOnOff();
         try {
-            // sleep is static, so it pauses the AsyncTask thread running flashRunnable.
-            Thread.currentThread().sleep(flash_on_time);
+            // Pauses the AsyncTask thread running flashRunnable.
+            Thread.sleep(flash_on_time);
             flashOnOff();
             try {
-                Thread.currentThread().sleep(flash_off_time);
+                Thread.sleep(flash_off_time);
             } catch (InterruptedException f) {
                 f.printStackTrace();
                 Log.e("Interrupt 2", f.toString());
                 // Restores the interrupt flag that sleep cleared when it threw.
                 Thread.currentThread().interrupt();
-                f.printStackTrace();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.e("Interrupt 1", e.toString());
             Thread.currentThread().interrupt();
-            e.printStackTrace();
         }
     }
 
