@@ -35,13 +35,13 @@ public class GetInstalledApps extends AsyncTask<Void,Void,ArrayList<InstalledApp
     }
 
     @Override
-    protected void onPostExecute(ArrayList<InstalledAppsData> applicationLoadReceiver) {
-        super.onPostExecute(applicationLoadReceiver);
+    protected void onPostExecute(ArrayList<InstalledAppsData> installedAppsList) {
+        super.onPostExecute(installedAppsList);
         // The list is cached on GlobalApp before the listener is notified, so the listener can
         // already read the cached copy.
-        if (applicationLoadReceiver != null) {
-            ((GlobalApp)context.getApplicationContext()).setInstalledAppsList(applicationLoadReceiver);
-            listener.onApplicationLoad(applicationLoadReceiver);
+        if (installedAppsList != null) {
+            ((GlobalApp)context.getApplicationContext()).setInstalledAppsList(installedAppsList);
+            listener.onApplicationLoad(installedAppsList);
         }
     }
 

@@ -70,15 +70,15 @@ public class MyAccessibilityService extends AccessibilityService {
             boolean smsCheck = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_sms_key), true, getApplicationContext());
             boolean isNotificationEnable=Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_notification_apps_status),true,getApplicationContext());
            boolean isTimeSet= Shared.getInstance().getBooleanValueFromPreference(getApplicationContext().getString(R.string.pref_timer_switch_key),true,getApplicationContext());
-            // With the schedule switch on, TimeComparison sets comparisonTrueFalse, and a true
+            // With the schedule switch on, TimeComparison sets isQuietTime, and a true
             // result suppresses flashing. With the switch off, the flag is cleared. If parsing
             // fails, the flag keeps its previous value.
             if (isTimeSet) {
                 TimeComparison();
             } else {
-                comparisonTrueFalse = false;
+                isQuietTime = false;
             }
-            if (!comparisonTrueFalse) {
+            if (!isQuietTime) {
                 // Every condition must hold. The per-package preference defaults to false, so apps
                 // that were never toggled stay silent. RingingMode also writes the call-off
                 // preference, and it only runs once pwrBtn and initialValue are both true.
@@ -86,7 +86,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     // Only events carrying a Notification count, so other notification-state
                     // events such as toasts are ignored.
                     if (event.getParcelableData() instanceof Notification) {
-                        if (isDeviceLocked(getApplicationContext())&& Shared.getInstance().containsKey(packageName,getApplicationContext())) {
+                        if (isLockStateAllowed(getApplicationContext())&& Shared.getInstance().containsKey(packageName,getApplicationContext())) {
                             switch (eventType) {
                                 case AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED:
                                     Log.e("Package Found", packageName);
@@ -107,7 +107,7 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     int matchingIndex=-1;
-    private  boolean comparisonTrueFalse = false;
+    private  boolean isQuietTime = false;
 
     /**
      * Returns the user's on/off choice for the current ringer mode, defaulting to on. Whenever the
@@ -182,14 +182,14 @@ public class MyAccessibilityService extends AccessibilityService {
             dateObjTo = displayFormat.parse(sharedPreferences.getString("TIME_TO", ""));
             dateObjCurrent = displayFormat.parse(formattedTime);
             long diff = dateObjTo.getTime() - dateObjCurrent.getTime();
-            int diffMinutesCurr = (int) ((dateObjCurrent.getTime() - dateObjFrom.getTime()) / (60 * 1000));
-            System.out.println("Difference: From Current: " + diffMinutesCurr);
-            int diffMinutesCurr1 = (int) (diff / (60 * 1000));
-            if (dateObjFrom.after(dateObjTo) ? diffMinutesCurr < 0 && diffMinutesCurr1 < 0 : diffMinutesCurr < 0 || diffMinutesCurr1 < 0) {
-                comparisonTrueFalse = false;
+            int minutesFromStart = (int) ((dateObjCurrent.getTime() - dateObjFrom.getTime()) / (60 * 1000));
+            System.out.println("Difference: From Current: " + minutesFromStart);
+            int minutesToEnd = (int) (diff / (60 * 1000));
+            if (dateObjFrom.after(dateObjTo) ? minutesFromStart < 0 && minutesToEnd < 0 : minutesFromStart < 0 || minutesToEnd < 0) {
+                isQuietTime = false;
 
             } else {
-                comparisonTrueFalse = true;
+                isQuietTime = true;
 
             }
         } catch (ParseException e) {
@@ -202,7 +202,7 @@ public class MyAccessibilityService extends AccessibilityService {
      * Returns true while the keyguard is showing. When the device is unlocked, it returns true
      * only if the screen-off-only setting is off.
      */
-    private boolean isDeviceLocked(Context context) {
+    private boolean isLockStateAllowed(Context context) {
         boolean isLocked = false;
 
         // This setting defaults to false, so unless it is set, notifications flash whether or not

@@ -41,7 +41,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     private List<ActivityManager.RunningServiceInfo> serviceInfos;
     private SimpleDateFormat myFormatDate;
     private DBHandler dbHandler;
-    private boolean comparisonTrueFalse = false;
+    private boolean isQuietTime = false;
     private final String TAG = "PHONE STATE";
 
     @Override
@@ -61,11 +61,11 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             /** Check whether the current time lies within the saved time range */
             TimeComparison();
         } else {
-            comparisonTrueFalse = false;
+            isQuietTime = false;
         }
         // A true flag means flashing is suppressed; the else branch then stops any running
         // service, whatever the call state.
-        if (!comparisonTrueFalse) {
+        if (!isQuietTime) {
             //noinspection TryWithIdenticalCatches
 
             try {
@@ -87,10 +87,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                                 setCallStatus(true, context);
                             }
 
-                            // Short-circuit: RingingMode runs here only when isAudioEnable is
-                            // true, and isAudioEnable has already called it once for its side
-                            // effect.
-                            if (isAudioEnable(context) && RingingMode()) {
+                            // Short-circuit: RingingMode runs here only when
+                            // isLockStateAllowed is true, and isLockStateAllowed has already
+                            // called it once for its side effect.
+                            if (isLockStateAllowed(context) && RingingMode()) {
                                 // The two startFlashBlinkService overloads take their arguments in
                                 // a different order: (context, class, feature) versus (feature,
                                 // context, class). Without the PHONE permission, the Camera2 path
@@ -177,15 +177,15 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             long diffCurrentFromTime = dateObjCurrent.getTime() - dateObjFrom.getTime();
             // Integer division truncates toward zero, so anything less than a minute either way
             // counts as 0.
-            int dayDifFromCurrentTime = (int) (diffCurrentFromTime / (60 * 1000));
-            System.out.println("Difference: " + "From Current: " + dayDifFromCurrentTime);
+            int minutesFromStart = (int) (diffCurrentFromTime / (60 * 1000));
+            System.out.println("Difference: " + "From Current: " + minutesFromStart);
 
-            int dayDifCurrentToTime = (int) (diffCurrentToTime / (60 * 1000));
+            int minutesToEnd = (int) (diffCurrentToTime / (60 * 1000));
 
-            if (dateObjFrom.after(dateObjTo) ? dayDifFromCurrentTime < 0 && dayDifCurrentToTime < 0 : dayDifFromCurrentTime < 0 || dayDifCurrentToTime < 0) {
-                comparisonTrueFalse = false;
+            if (dateObjFrom.after(dateObjTo) ? minutesFromStart < 0 && minutesToEnd < 0 : minutesFromStart < 0 || minutesToEnd < 0) {
+                isQuietTime = false;
             } else {
-                comparisonTrueFalse = true;
+                isQuietTime = true;
             }
 
         } catch (ParseException e) {
@@ -231,17 +231,17 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 long diffCurrentToTime = dateObjTo.getTime() - dateObjCurrent.getTime();
 
                 long diffCurrentFromTime = dateObjCurrent.getTime() - dateObjFrom.getTime();
-                int dayDifFromCurrentTime = (int) (diffCurrentFromTime / (60 * 1000));
-                System.out.println("Difference: " + "From Current: " + dayDifFromCurrentTime);
+                int minutesFromStart = (int) (diffCurrentFromTime / (60 * 1000));
+                System.out.println("Difference: " + "From Current: " + minutesFromStart);
 
-                int dayDifCurrentToTime = (int) (diffCurrentToTime / (60 * 1000));
-                System.out.println("Difference: " + "Current To: " + dayDifCurrentToTime);
+                int minutesToEnd = (int) (diffCurrentToTime / (60 * 1000));
+                System.out.println("Difference: " + "Current To: " + minutesToEnd);
 
-                if (dayDifFromCurrentTime >= 0 && dayDifCurrentToTime >= 0) {
-                    comparisonTrueFalse = true;
+                if (minutesFromStart >= 0 && minutesToEnd >= 0) {
+                    isQuietTime = true;
                     System.out.println("True");
                 } else {
-                    comparisonTrueFalse = false;
+                    isQuietTime = false;
                 }
 
             } catch (ParseException e) {
@@ -261,10 +261,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     }
 
     /**
-     * Despite its name, this checks the lock state. It returns true when the device is locked, or
-     * when it is unlocked and the screen-off-only option is off.
+     * Checks the lock state. It returns true when the device is locked, or when it is unlocked and
+     * the screen-off-only option is off.
      */
-    private boolean isAudioEnable(Context context) {
+    private boolean isLockStateAllowed(Context context) {
         boolean isEnable = false;
         boolean isOnlyScreenOffAlert = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);

@@ -32,7 +32,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     SimpleDateFormat currentFormatTime;
     private String formattedTime;
     Date dateObjCurrent;
-    private boolean comparisonTrueFalse = false;
+    private boolean isQuietTime = false;
     private SimpleDateFormat myFormatDate;
 
     @Override
@@ -51,15 +51,15 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
         if (Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_timer_switch_key), true, context)) {
             TimeComparison();
         } else {
-            comparisonTrueFalse = false;
+            isQuietTime = false;
         }
         // There are no braces here: the nested if is the only body, so adding a statement in
         // between would detach it.
-        if (!comparisonTrueFalse)
+        if (!isQuietTime)
             /** Proceed only if the app and SMS alerts are switched on in the preferences */
             if (pwrBtn && smsCheck) {
                 /** Check with the system KeyguardManager to check if the screen is lock or not*/
-                if (isAudioEnable(context) && RingingMode1(context)) {
+                if (isLockStateAllowed(context) && RingingMode(context)) {
                     /** Check with the Battery Status is it is on or off*/
                     if (AppDefaultValues.getInstance().isBatteryAvailable(context)) {
                         try {
@@ -80,7 +80,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
 
 
     // FOR CHECKING KEYGUARD MANAGER
-    private boolean isAudioEnable(Context context) {
+    private boolean isLockStateAllowed(Context context) {
         boolean isEnable = false;
         boolean isOnlyScreenOffAlert = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -96,7 +96,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     }
 
     //DETERMINE THE RINGER MODE OF PHONE
-    private Boolean RingingMode1(Context rcontext) {
+    private Boolean RingingMode(Context rcontext) {
         Boolean result = false;
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         switch (audioManager.getRingerMode()) {
@@ -145,15 +145,15 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
             long diffCurrentToTime = dateObjTo.getTime() - dateObjCurrent.getTime();
 
             long diffCurrentFromTime = dateObjCurrent.getTime() - dateObjFrom.getTime();
-            int dayDifFromCurrentTime = (int) (diffCurrentFromTime / (60 * 1000));
-            System.out.println("Difference: " + "From Current: " + dayDifFromCurrentTime);
+            int minutesFromStart = (int) (diffCurrentFromTime / (60 * 1000));
+            System.out.println("Difference: " + "From Current: " + minutesFromStart);
 
-            int dayDifCurrentToTime = (int) (diffCurrentToTime / (60 * 1000));
+            int minutesToEnd = (int) (diffCurrentToTime / (60 * 1000));
 
-            if (dateObjFrom.after(dateObjTo) ? dayDifFromCurrentTime < 0 && dayDifCurrentToTime < 0 : dayDifFromCurrentTime < 0 || dayDifCurrentToTime < 0) {
-                comparisonTrueFalse = false;
+            if (dateObjFrom.after(dateObjTo) ? minutesFromStart < 0 && minutesToEnd < 0 : minutesFromStart < 0 || minutesToEnd < 0) {
+                isQuietTime = false;
             } else {
-                comparisonTrueFalse = true;
+                isQuietTime = true;
             }
 
         } catch (ParseException e) {

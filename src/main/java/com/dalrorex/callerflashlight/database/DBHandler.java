@@ -70,7 +70,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public List<DateTimeModel> getAllRows() {
-        List<DateTimeModel> taskList = new ArrayList<DateTimeModel>();
+        List<DateTimeModel> dateTimeList = new ArrayList<DateTimeModel>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + TABLE_TIME_DATE;
 
@@ -79,19 +79,19 @@ public class DBHandler extends SQLiteOpenHelper {
         // Newest rows first
         if (cursor.moveToLast()) {
             do {
-                DateTimeModel task = new DateTimeModel();
+                DateTimeModel dateTime = new DateTimeModel();
                 // Column indexes follow the CREATE TABLE order: id, timefrom, timeto, datefrom,
                 // dateto.
-                task.setId(Integer.parseInt(cursor.getString(0)));
-                task.setTimeFrom(cursor.getString(1));
-                task.setTimeTo(cursor.getString(2));
-                task.setDateFrom(cursor.getString(3));
-                task.setDateTo(cursor.getString(4));
-                taskList.add(task);
+                dateTime.setId(Integer.parseInt(cursor.getString(0)));
+                dateTime.setTimeFrom(cursor.getString(1));
+                dateTime.setTimeTo(cursor.getString(2));
+                dateTime.setDateFrom(cursor.getString(3));
+                dateTime.setDateTo(cursor.getString(4));
+                dateTimeList.add(dateTime);
             } while (cursor.moveToPrevious());
         }
         cursor.close();
-        return taskList;
+        return dateTimeList;
     }
 
     public void deleteSingleRow(DateTimeModel dateTimeModel) {
