@@ -51,7 +51,7 @@ public class Camera2BlinkFlashService extends Service {
                     break;
                 case NOTIFICATION:
                     flashCount = 3;
-                    flashSleep = 50;
+                    flashSleep = AppDefaultValues.getInstance().FLASH_SLEEP;
                     break;
                 case SMS:
                 case SMS_TEST:
